@@ -116,9 +116,9 @@ public class ElectionObject implements Serializable {
 					} else {
 						plugin.getServer().broadcastMessage("§dThere was a tie in the " + getName() + " election and the winners are " + winners + "!" + " Because they tied, they don't get any benefits.");
 					}
-					// Tallies and candidate slots are reset here. The voters list and runOpen are
-					// left as they are.
+					// Tallies, voters and candidate slots are reset here. runOpen is left as it is.
 					votes.clear();
+					voters.clear();
 					candidates = new Player[getMaxCandidates()];
 				}
 			}.runTaskLater(this.plugin, Math.round((plugin.getConfig().getDouble("election-length") * 20 * 60)));
@@ -162,13 +162,13 @@ public class ElectionObject implements Serializable {
 	
 	/**
 	 * Returns every candidate tied at the highest count, e.g. {A:3, B:5, C:5} gives [B, C].
-	 * maxVotes starts at 0, so if nobody has a vote, every candidate is returned. The result is
-	 * empty only with no candidates.
+	 * maxVotes starts at 1, so only candidates with at least one vote are returned. The result is
+	 * empty when nobody has a vote.
 	 */
 	public Player[] countVotes() {
 		Set<Player> contestents = this.votes.keySet();
 		ArrayList<Player> withMax = new ArrayList<Player>(1);
-		int maxVotes = 0;
+		int maxVotes = 1;
 		// The key set is copied into an array so it can be walked by index.
 		Player[] p = new Player[contestents.size()];
 		Iterator<Player> it = contestents.iterator();
@@ -240,11 +240,13 @@ public class ElectionObject implements Serializable {
 			runOpen = false;
 			voting.cancel();
 			votes.clear();
+			voters.clear();
 			candidates = new Player[getMaxCandidates()];
 			return true;
 		} else if (runOpen) {
 			runOpen = false;
 			votes.clear();
+			voters.clear();
 			candidates = new Player[getMaxCandidates()];
 			return true;
 		}
@@ -252,11 +254,11 @@ public class ElectionObject implements Serializable {
 	}
 	
 	/**
-	 * Refuses only when registration and voting are both open; otherwise it opens registration
-	 * again and returns true.
+	 * Refuses when registration or voting is open; otherwise it opens registration and returns
+	 * true.
 	 */
 	public boolean startRun() {
-		if (runOpen && voteOpen) {
+		if (runOpen || voteOpen) {
 			return false;
 		} else {
 			runOpen = true;

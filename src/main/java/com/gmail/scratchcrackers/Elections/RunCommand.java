@@ -42,9 +42,12 @@ public class RunCommand implements CommandExecutor {
 							return true;
 						} else {
 							if (election.isRunOpen()) {
-								election.addCandidate(candidate);
-								plugin.getServer().broadcastMessage("§a" + candidate.getName() + " is running for " + election.getName());
-								candidate.sendMessage("§aStart campaigning for your position!");
+								if (election.addCandidate(candidate)) {
+									plugin.getServer().broadcastMessage("§a" + candidate.getName() + " is running for " + election.getName());
+									candidate.sendMessage("§aStart campaigning for your position!");
+								} else {
+									candidate.sendMessage("§cThere is no free place left in the " + election.getName() + " election.");
+								}
 							} else {
 								candidate.sendMessage("§cYou cannot run for that election yet.");
 								return true;

@@ -18,7 +18,7 @@ public class StartRunCommand implements CommandExecutor {
 			if (params.length == 1) {
 				ElectionObject election = plugin.getElection(params[0]);
 				if (election != null) {
-					// startRun refuses only when registration and voting are both open.
+					// startRun refuses when registration or voting is open.
 					if (election.startRun()) {
 						plugin.getServer().broadcastMessage("§aYou can now run for " + election.getName() + " if you have the permission to do so.");
 					} else {

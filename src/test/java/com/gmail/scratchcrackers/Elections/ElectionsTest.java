@@ -14,6 +14,7 @@ import net.milkbowl.vault.Vault;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -167,5 +168,41 @@ class ElectionsTest {
 		assertEquals("[bob] §cToo many arguments.\n[bob] /vote <election> <candidate>\n", type("bob /vote mayor alice carol"));
 		assertEquals("[bob] §cInvalid Candidate.\n[bob] /vote <election> <candidate>\n", type("bob /vote mayor nobody"));
 		assertEquals("[bob] §cThat election doesn't exist. Use /elections to list current elections.\n", type("bob /vote nowhere alice"));
+	}
+
+	/**
+	 * The rules an ElectionObject keeps from one election to the next.
+	 */
+	@Nested
+	class ElectionRules {
+		@Test
+		void eachVoteStartsWithNobodyHavingVoted() {
+			type("/startrun mayor", "alice /run mayor", "/startvote mayor", "bob /vote mayor alice", "tick 6000", "alice /run mayor", "/startvote mayor");
+			assertEquals("[bob] §aYou voted for alice in the election for mayor.\n", type("bob /vote mayor alice"));
+			type("/cancelelection mayor", "/startrun mayor", "alice /run mayor", "/startvote mayor");
+			assertEquals("[bob] §aYou voted for alice in the election for mayor.\n", type("bob /vote mayor alice"));
+		}
+
+		@Test
+		void onlyACandidateWithAVoteCanWin() {
+			type("/startrun mayor", "alice /run mayor", "carol /run mayor", "/startvote mayor");
+			assertEquals("[broadcast] §aNobody recieved any votes in mayor. Therefore, there is no winner.\n", type("tick 6000"));
+			type("/cancelelection mayor", "/startrun mayor", "alice /run mayor", "/startvote mayor", "tick 6000");
+			assertEquals("[who] alice permissions: [elections.run.mayor, elections.run.sheriff], prefix: \"\"\n", type("who alice"));
+		}
+
+		@Test
+		void registrationCannotBeOpenedTwice() {
+			type("/startrun mayor");
+			assertEquals("[console] §cYou cannot start the run cycle if it is already started or if voting has started.\n", type("/startrun mayor"));
+		}
+
+		@Test
+		void aPlayerWithNoFreePlaceIsNotAnnouncedAsRunning() {
+			type("/startrun sheriff", "alice /run sheriff", "carol /run sheriff");
+			assertEquals("[dave] §cThere is no free place left in the sheriff election.\n", type("dave /run sheriff"));
+			type("/startvote sheriff");
+			assertEquals("[bob] §cThat player isn't running in that election. Use /election <election> to find out more information on that election.\n", type("bob /vote sheriff dave"));
+		}
 	}
 }
