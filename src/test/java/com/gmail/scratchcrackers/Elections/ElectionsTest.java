@@ -23,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
  * plugin.yml as it does a built jar.
  */
 class ElectionsTest {
+	private static final String ALICE_UNREWARDED = "[who] alice permissions: [elections.run.mayor, elections.run.sheriff], prefix: \"\"\n";
 	private static final String MAYOR_WINS = "[broadcast] §dThe winner of the mayor election is alice!\n";
 	@TempDir
 	File plugins;
@@ -70,7 +71,7 @@ class ElectionsTest {
 		assertTrue(start(false).startsWith("[SEVERE] Missing Vault. Permissions and Prefixes will not work.\n"));
 		type("/startrun mayor", "alice /run mayor", "/startvote mayor", "bob /vote mayor alice");
 		assertEquals(MAYOR_WINS, type("tick 6000"));
-		assertEquals("[who] alice permissions: [elections.run.mayor, elections.run.sheriff], prefix: \"\"\n", type("who alice"));
+		assertEquals(ALICE_UNREWARDED, type("who alice"));
 	}
 
 	@Test
@@ -126,14 +127,14 @@ class ElectionsTest {
 		type("tick 12095999");
 		assertTrue(type("who alice").contains("town.mayor.tax"));
 		type("tick 1");
-		assertEquals("[who] alice permissions: [elections.run.mayor, elections.run.sheriff], prefix: \"\"\n", type("who alice"));
+		assertEquals(ALICE_UNREWARDED, type("who alice"));
 	}
 
 	@Test
 	void aTieIsAnnouncedWithoutRewards() {
 		type("/startrun sheriff", "alice /run sheriff", "carol /run sheriff", "/startvote sheriff", "bob /vote sheriff alice", "dave /vote sheriff carol");
 		assertEquals("[broadcast] §dThere was a tie in the sheriff election and the winners are alice, carol! Because they tied, they don't get any benefits.\n", type("tick 6000"));
-		assertEquals("[who] alice permissions: [elections.run.mayor, elections.run.sheriff], prefix: \"\"\n", type("who alice"));
+		assertEquals(ALICE_UNREWARDED, type("who alice"));
 	}
 
 	@Test
@@ -188,7 +189,7 @@ class ElectionsTest {
 			type("/startrun mayor", "alice /run mayor", "carol /run mayor", "/startvote mayor");
 			assertEquals("[broadcast] §aNobody recieved any votes in mayor. Therefore, there is no winner.\n", type("tick 6000"));
 			type("/cancelelection mayor", "/startrun mayor", "alice /run mayor", "/startvote mayor", "tick 6000");
-			assertEquals("[who] alice permissions: [elections.run.mayor, elections.run.sheriff], prefix: \"\"\n", type("who alice"));
+			assertEquals(ALICE_UNREWARDED, type("who alice"));
 		}
 
 		@Test
