@@ -196,7 +196,7 @@ public class ElectionObject implements Serializable {
 	
 	/**
 	 * Does nothing unless Vault's permission service was found. Each winner gets every perk
-	 * permission, and " " + title is appended to their chat prefix.
+	 * permission, and " " + title is appended to their chat prefix when Vault's chat service was found.
 	 */
 	private void giveRewards(final Player[] winner) {
 		if (plugin.vaultPerms != null) {
@@ -204,7 +204,9 @@ public class ElectionObject implements Serializable {
 				for (int a = 0; a < getBenefits().length; a++) {
 					plugin.vaultPerms.playerAdd(winner[i], (getBenefits()[a]));
 				}
-				plugin.vaultChat.setPlayerPrefix(winner[i], plugin.vaultChat.getPlayerPrefix(winner[i]) + " " + this.getTitle());
+				if (plugin.vaultChat != null) {
+					plugin.vaultChat.setPlayerPrefix(winner[i], plugin.vaultChat.getPlayerPrefix(winner[i]) + " " + this.getTitle());
+				}
 			}
 			// Zero or a negative office time schedules no removal.
 			if (officeTime > 0) {
@@ -212,13 +214,15 @@ public class ElectionObject implements Serializable {
 				new BukkitRunnable() {
 					public void run() {
 						for (int i = 0; i < winner.length; i++) {
-							StringBuilder prefix = new StringBuilder(plugin.vaultChat.getPlayerPrefix(winner[i]));
-							// Removes the first " " + title, one character longer than the title
-							// to cover the leading space.
-							int title = prefix.indexOf(" " + getTitle());
-							if (title >= 0) {
-								prefix.replace(title, title + getTitle().length() + 1, "");
-								plugin.vaultChat.setPlayerPrefix(winner[i], prefix.toString());
+							if (plugin.vaultChat != null) {
+								StringBuilder prefix = new StringBuilder(plugin.vaultChat.getPlayerPrefix(winner[i]));
+								// Removes the first " " + title, one character longer than the title
+								// to cover the leading space.
+								int title = prefix.indexOf(" " + getTitle());
+								if (title >= 0) {
+									prefix.replace(title, title + getTitle().length() + 1, "");
+									plugin.vaultChat.setPlayerPrefix(winner[i], prefix.toString());
+								}
 							}
 							for (int a = 0; a < getBenefits().length; a++) {
 								plugin.vaultPerms.playerRemove(winner[i], getBenefits()[a]);

@@ -85,11 +85,12 @@ public class Elections extends JavaPlugin {
 			keys[y] = toKeys.get(y);
 		}
 		for (int i = 0; i < elections.size(); i++) {
-			// These fields are reused for each election. getDouble and getInt return primitives,
-			// so ElectionObject never gets null time or size from here.
+			// These fields are reused for each election. getDouble returns a primitive, so
+			// ElectionObject never gets a null time from here. A missing max-candidates is passed
+			// as null, for ElectionObject's default size.
 			officeTime = getConfig().getDouble("elections." + keys[i] + ".office-time");
 			title = getConfig().getString("elections." + keys[i] + ".title");
-			maxCandidates = getConfig().getInt("elections." + keys[i] + ".max-candidates");
+			maxCandidates = getConfig().contains("elections." + keys[i] + ".max-candidates") ? getConfig().getInt("elections." + keys[i] + ".max-candidates") : null;
 			runPerms = new org.bukkit.permissions.Permission(getConfig().getString("elections." + keys[i] + ".candidates-perm"));
 			List<String> annoyance = getConfig().getStringList("elections." + keys[i] + ".election-perks");
 			winnerPerms = new String[annoyance.size()];

@@ -51,8 +51,8 @@ public class ElectionsCommand implements CommandExecutor {
 						toReturn.append("§bCan candidates be added? §5No. \n\n");
 					}
 					toReturn.append("§bCandidates: \n");
-					// An empty first slot means there are no candidates at all.
-					if (election.getCandidates()[0] != null) {
+					// No slots, or an empty first slot, means there are no candidates at all.
+					if (election.getCandidates().length > 0 && election.getCandidates()[0] != null) {
 						// Candidate slots are filled in order, so the first empty slot ends the list.
 						for (int z = 0; z < election.getCandidates().length; z++) {
 							if (election.getCandidates()[z] == null) {

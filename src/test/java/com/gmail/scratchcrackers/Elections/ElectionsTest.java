@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.milkbowl.vault.Vault;
+import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,13 +33,13 @@ class ElectionsTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		start(true);
+		start(new Vault());
 	}
 
-	private String start(boolean vault) throws Exception {
+	private String start(Vault vault) throws Exception {
 		server = new Server(plugins, new PrintStream(output, true, StandardCharsets.UTF_8));
-		if (vault) {
-			server.enable(new Vault(), "Vault");
+		if (vault != null) {
+			server.enable(vault, "Vault");
 		}
 		server.load(getClass().getClassLoader());
 		return type("join alice elections.run.mayor elections.run.sheriff", "join bob", "join carol elections.run.mayor elections.run.sheriff", "join dave elections.run.sheriff");
@@ -57,18 +58,19 @@ class ElectionsTest {
 	}
 
 	@Test
-	void configIsWrittenOnTheFirstStartAndAnEditedValueIsReadOnTheNext() throws Exception {
+	void configIsWrittenOnTheFirstStartAndEditedValuesAreReadOnTheNext() throws Exception {
 		Path config = plugins.toPath().resolve("Elections/config.yml");
-		Files.writeString(config, Files.readString(config).replace("election-length: 5", "election-length: 1"));
-		start(true);
-		type("/startrun mayor", "alice /run mayor", "/startvote mayor", "bob /vote mayor alice");
+		Files.writeString(config, Files.readString(config).replace("election-length: 5", "election-length: 1").replace("max-candidates: 5", "").replace("max-candidates: 2", "max-candidates: 0"));
+		start(new Vault());
+		assertTrue(type("/elections sheriff").endsWith("§bCandidates: \n  §5None.\n\n"));
+		type("/startrun mayor", "alice /run mayor", "/elections mayor", "/startvote mayor", "bob /vote mayor alice");
 		assertEquals("", type("tick 1199"));
 		assertEquals(MAYOR_WINS, type("tick 1"));
 	}
 
 	@Test
 	void withoutVaultItLogsMissingVaultAndElectionsRunWithoutRewards() throws Exception {
-		assertTrue(start(false).startsWith("[SEVERE] Missing Vault. Permissions and Prefixes will not work.\n"));
+		assertTrue(start(null).startsWith("[SEVERE] Missing Vault. Permissions and Prefixes will not work.\n"));
 		type("/startrun mayor", "alice /run mayor", "/startvote mayor", "bob /vote mayor alice");
 		assertEquals(MAYOR_WINS, type("tick 6000"));
 		assertEquals(ALICE_UNREWARDED, type("who alice"));
@@ -119,7 +121,7 @@ class ElectionsTest {
 	}
 
 	@Test
-	void theWinnerHoldsThePerksAndTitleUntilTheTermEnds() {
+	void theWinnerHoldsThePerksAndTitleUntilTheTermEnds() throws Exception {
 		type("/startrun mayor", "alice /run mayor", "/startvote mayor", "bob /vote mayor alice");
 		assertEquals("", type("tick 5999"));
 		assertEquals(MAYOR_WINS, type("tick 1"));
@@ -128,12 +130,22 @@ class ElectionsTest {
 		assertTrue(type("who alice").contains("town.mayor.tax"));
 		type("tick 1");
 		assertEquals(ALICE_UNREWARDED, type("who alice"));
+		start(new Vault() {
+			public void onEnable() {
+				getServer().getServicesManager().register(Permission.class, new Permission());
+			}
+		});
+		type("/startrun mayor", "alice /run mayor", "/startvote mayor", "bob /vote mayor alice", "tick 6000");
+		assertEquals("[who] alice permissions: [elections.run.mayor, elections.run.sheriff, town.mayor.build, town.mayor.tax], prefix: \"\"\n", type("who alice"));
+		type("tick 12096000");
+		assertEquals(ALICE_UNREWARDED, type("who alice"));
 	}
 
 	@Test
 	void aTieIsAnnouncedWithoutRewards() {
 		type("/startrun sheriff", "alice /run sheriff", "carol /run sheriff", "/startvote sheriff", "bob /vote sheriff alice", "dave /vote sheriff carol");
-		assertEquals("[broadcast] §dThere was a tie in the sheriff election and the winners are alice, carol! Because they tied, they don't get any benefits.\n", type("tick 6000"));
+		// The tallies are a HashMap, so tied winners come in no fixed order.
+		assertTrue(type("tick 6000").matches("\\[broadcast\\] §dThere was a tie in the sheriff election and the winners are (alice, carol|carol, alice)! Because they tied, they don't get any benefits.\n"));
 		assertEquals(ALICE_UNREWARDED, type("who alice"));
 	}
 

@@ -22,6 +22,10 @@ public class ConfigurationSection {
 		return value;
 	}
 
+	public boolean contains(String path) {
+		return get(path) != null;
+	}
+
 	public ConfigurationSection getConfigurationSection(String path) {
 		Object value = get(path);
 		return value instanceof Map ? new ConfigurationSection((Map<?, ?>) value) : null;
