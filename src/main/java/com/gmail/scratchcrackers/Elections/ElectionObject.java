@@ -132,8 +132,7 @@ public class ElectionObject implements Serializable {
 		return voteOpen;
 	}
 	
-	// Returns true if the player has not voted yet.
-	public boolean hasVoted(Player voter) {
+	public boolean hasNotVoted(Player voter) {
 		if (voters.contains(voter)) {
 			return false;
 		}

@@ -38,8 +38,7 @@ public class VoteCommand implements CommandExecutor {
 				ElectionObject election = plugin.getElection(electionName);
 				if (election != null) {
 					if (election.canVote()) {
-						// hasVoted returns true when the player has not voted yet.
-						if (election.hasVoted(voter)) {
+						if (election.hasNotVoted(voter)) {
 							// vote silently ignores non-candidates, so this check is what reports
 							// the error.
 							if (election.isRunning(candidate)) {
