@@ -92,10 +92,10 @@ public class Elections extends JavaPlugin {
 			title = getConfig().getString("elections." + keys[i] + ".title");
 			maxCandidates = getConfig().contains("elections." + keys[i] + ".max-candidates") ? getConfig().getInt("elections." + keys[i] + ".max-candidates") : null;
 			runPerms = new org.bukkit.permissions.Permission(getConfig().getString("elections." + keys[i] + ".candidates-perm"));
-			List<String> annoyance = getConfig().getStringList("elections." + keys[i] + ".election-perks");
-			winnerPerms = new String[annoyance.size()];
-			for (int x = 0; x < annoyance.size(); x++) {
-				winnerPerms[x] = annoyance.get(x);
+			List<String> perks = getConfig().getStringList("elections." + keys[i] + ".election-perks");
+			winnerPerms = new String[perks.size()];
+			for (int x = 0; x < perks.size(); x++) {
+				winnerPerms[x] = perks.get(x);
 			}
 			this.elections.put(keys[i], new ElectionObject(keys[i], officeTime, title, maxCandidates, runPerms, winnerPerms, this));
 		}
