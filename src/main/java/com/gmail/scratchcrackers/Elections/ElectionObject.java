@@ -121,7 +121,7 @@ public class ElectionObject implements Serializable {
 					voters.clear();
 					candidates = new Player[getMaxCandidates()];
 				}
-			}.runTaskLater(this.plugin, Math.round((plugin.getConfig().getDouble("election-length") * 20 * 60)));
+			}.runTaskLater(this.plugin, Math.round(plugin.getConfig().getDouble("election-length") * 20 * 60));
 			return true;
 		}
 		return false;
@@ -201,7 +201,7 @@ public class ElectionObject implements Serializable {
 		if (plugin.vaultPerms != null) {
 			for (int i = 0; i < winner.length; i++) {
 				for (int a = 0; a < getBenefits().length; a++) {
-					plugin.vaultPerms.playerAdd(winner[i], (getBenefits()[a]));
+					plugin.vaultPerms.playerAdd(winner[i], getBenefits()[a]);
 				}
 				if (plugin.vaultChat != null) {
 					plugin.vaultChat.setPlayerPrefix(winner[i], plugin.vaultChat.getPlayerPrefix(winner[i]) + " " + this.getTitle());
