@@ -23,17 +23,17 @@ public class ElectionsCommand implements CommandExecutor {
 			if (params.length == 0) {
 				// The names come from a HashMap, so the list has no fixed order.
 				Iterator<String> keyIt = plugin.elections.keySet().iterator();
-				StringBuilder electiontitle = new StringBuilder();
-				electiontitle.append("§b");
-				electiontitle.append("Configured elections:");
-				electiontitle.append("\n");
-				electiontitle.append("\n");
+				StringBuilder electionList = new StringBuilder();
+				electionList.append("§b");
+				electionList.append("Configured elections:");
+				electionList.append("\n");
+				electionList.append("\n");
 				while (keyIt.hasNext()) {
-					electiontitle.append("§a");
-					electiontitle.append(keyIt.next());
-					electiontitle.append("\n");
+					electionList.append("§a");
+					electionList.append(keyIt.next());
+					electionList.append("\n");
 				}
-				sender.sendMessage(electiontitle.toString());
+				sender.sendMessage(electionList.toString());
 				return true;
 			} else if (params.length == 1) {
 				ElectionObject election = plugin.getElection(params[0]);
